@@ -140,9 +140,9 @@ public class MainActivityTest {
         Intent meeting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyMeetingActivity.class.getName(), meeting.getComponent().getClassName());
         assertEquals("85012345678", meeting.getStringExtra(MeetingService.EXTRA_MEETING_NO));
-        String name = "F360\u2026fan\u2026Ann";
-        assertEquals(name + "\u2026" + activity.GetNewDisplayName(name + "\u202685012345678"),
-                meeting.getStringExtra(MeetingService.EXTRA_DISPLAY_NAME));
+        String name = "F360\u2026fan\u2026Ann", shown = meeting.getStringExtra(MeetingService.EXTRA_DISPLAY_NAME);
+        assertTrue(shown, shown.matches(name + "\u2026[a-zA-Z]{5}"));
+        assertEquals(name + "\u2026" + activity.GetNewDisplayName(name + "\u202685012345678"), shown);
         assertEquals(View.GONE, activity.findViewById(R.id.viewTabPage2).getVisibility());
     }
 

@@ -3,18 +3,15 @@ package us.zoom.sdk;
 
 public class ZoomUIService {
     Class<?> meetingActivity = NewMeetingActivity.class;
-    boolean hideSelfView;
-    boolean minimizeMeeting = true;
 
     public void setNewMeetingUI(Class<?> activityClass) {
         meetingActivity = activityClass;
     }
 
+    /** The plain meeting screen has no self view and no minimised form: nothing to change. */
     public void enableHideSelfView(boolean enable) {
-        hideSelfView = enable;
     }
 
     public void enableMinimizeMeeting(boolean enable) {
-        minimizeMeeting = enable;
     }
 }

@@ -1,12 +1,11 @@
 package us.zoom.fun360;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -87,6 +87,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
     private SessionManagement session;
     private ScheduledExecutorService service;
     private int sessionTimer;
+    private boolean sessionChecking;
     private GridView datalist;
     private CustomAdapter customAdapter;
     private ArrayList<HashMap<String, String>> matchlist;
@@ -135,8 +136,8 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
     }
 
     private String getScheduleViewUrl() {
-        return BaseURL.getScheduleURL() + "?appid=11&username=" + session.getUserDetails().get("username")
-                + "&password=" + session.getUserDetails().get("password") + "&device=android";
+        return BaseURL.getScheduleURL() + "?appid=11&username=" + Uri.encode(session.getUserDetails().get("username"))
+                + "&password=" + Uri.encode(session.getUserDetails().get("password")) + "&device=android";
 
     }
 
@@ -267,6 +268,9 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
 
     private void sessionChecker()
     {
+        if (sessionChecking)
+            return;
+        sessionChecking = true;
         service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
@@ -289,6 +293,8 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
             MeetingService meetingService = zoomSDK.getMeetingService();
             meetingService.removeListener(this);
         }
+        if (appUpdateManager != null)
+            appUpdateManager.unregisterListener(installStateUpdatedListener);
         super.onDestroy();
     }
 
@@ -591,7 +597,13 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
             jsonParser = new JSONParser();
 
             //Check for portal
-            vNumber.setText("v" + vname);
+            final String version = "v" + vname;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    vNumber.setText(version);
+                }
+            });
             if (getPortal(getResources().getString(R.string.base_url))) {
                 json = jsonParser.makeHttpRequest(BaseURL.getURL(), "POST", params);
                 }
@@ -603,7 +615,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
             loadingTxt.setText("");
             jsonParser.closeConnection();
             try {
-                JSONObject json = new JSONObject(obj.toString());
+                JSONObject json = obj == null ? new JSONObject() : new JSONObject(obj.toString());
                 Log.e("RESPONSE",json.toString());
                 if (json.length() != 0) {
 
@@ -664,7 +676,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
                                         try {
                                             appUpdateManager.startUpdateFlowForResult(
                                                     appUpdateInfo,
-                                                    AppUpdateType.IMMEDIATE,
+                                                    AppUpdateType.FLEXIBLE,
                                                     MainActivity.this,
                                                     11);
                                         } catch (IntentSender.SendIntentException e
@@ -800,7 +812,8 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
         }
 
         protected void onPostExecute(Object obj) {
-
+            if (obj == null)
+                return;
             try {
                 JSONObject json = new JSONObject(obj.toString());
                 Log.e("SESSIONRESULT",json.toString());
@@ -847,7 +860,11 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
 
         protected void onPostExecute(Object obj) {
             jsonParser.closeConnection();
-
+            if (obj == null) {
+                linProgress.setVisibility(View.GONE);
+                AlertDialogPopUp("ERROR!",getString(R.string.connectivity_issue));
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(obj.toString());
 

@@ -85,7 +85,8 @@ public class MainActivityTest {
 
     @Test
     public void signInShowsMatchesMessagesVersionScheduleAndStartsSdk() throws Exception {
-        signedIn("fan", "fan360");
+        server.accounts.get("fan").password = "fan&360";
+        signedIn("fan", "fan&360");
         assertEquals(View.GONE, activity.findViewById(R.id.viewTabWelcome).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewTabPage2).getVisibility());
         assertEquals(2, grid().getAdapter().getCount());
@@ -94,7 +95,8 @@ public class MainActivityTest {
         assertEquals("Your account expires on 2099-12-31.", text(R.id.server_account_expiry_message));
         assertEquals("Enjoy the games!", text(R.id.account_personal_message));
         assertEquals("v1.0", text(R.id.vNumber));
-        assertEquals(SCHEDULE, shadowOf((WebView) activity.findViewById(R.id.webViewSchedule)).getLastLoadedUrl());
+        assertEquals(SCHEDULE.replace("fan360", "fan%26360"),
+                shadowOf((WebView) activity.findViewById(R.id.webViewSchedule)).getLastLoadedUrl());
         assertTrue(activity.findViewById(R.id.signin).isEnabled());
     }
 
@@ -127,6 +129,16 @@ public class MainActivityTest {
         until(() -> grid().getAdapter().getCount() == 3);
         assertMatch(1, "Semi-final", R.drawable.online);
         assertMatch(2, "Quarter-final", R.drawable.offline);
+    }
+
+    @Test
+    public void refreshWithoutAnAnswerHidesProgressAndShowsAlert() throws Exception {
+        signedIn("fan", "fan360");
+        server.http.removeContext("/init.php");
+        activity.findViewById(R.id.refreshMatchlist).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.connectivity_issue), alertMessage());
+        assertEquals(View.GONE, activity.findViewById(R.id.linProgress).getVisibility());
     }
 
     @Test
@@ -187,6 +199,17 @@ public class MainActivityTest {
         server.accounts.get("fan").device = "another-device";
         until(() -> activity.isFinishing());
         assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meetings().getMeetingStatus());
+    }
+
+    @Test
+    public void sessionCheckWithoutAnAnswerKeepsTheMeeting() throws Exception {
+        signedIn("fan", "fan360");
+        server.http.removeContext("/init.php");
+        tap(0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meetings().getMeetingStatus());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

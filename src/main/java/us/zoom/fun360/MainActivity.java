@@ -108,8 +108,8 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        linProgress = (LinearLayout) findViewById(R.id.linProgress);
-        loadingTxt = (TextView) findViewById(R.id.loadingTxt);
+        linProgress = findViewById(R.id.linProgress);
+        loadingTxt = findViewById(R.id.loadingTxt);
 
         setupTabs();
 
@@ -147,25 +147,25 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
         // Tab Handling
         viewTabWelcome = findViewById(R.id.viewTabWelcome);
         viewTabPage2 = findViewById(R.id.viewTabPage2);
-        signInButton = (Button) findViewById(R.id.signin);
-        usernameEditText = (EditText) findViewById(R.id.username);
-        passwordEditText = (EditText) findViewById(R.id.password);
+        signInButton = findViewById(R.id.signin);
+        usernameEditText = findViewById(R.id.username);
+        passwordEditText = findViewById(R.id.password);
 
         // Session Manager Instance
         session = new SessionManagement(getApplicationContext());
-        server_account_expiry_message = (TextView) findViewById(R.id.server_account_expiry_message);
-        account_personal_message = (TextView) findViewById(R.id.account_personal_message);
+        server_account_expiry_message = findViewById(R.id.server_account_expiry_message);
+        account_personal_message = findViewById(R.id.account_personal_message);
 
-        datalist = (GridView) findViewById(R.id.matchlist);
-        refreshMatchlist = (Button) findViewById(R.id.refreshMatchlist);
+        datalist = findViewById(R.id.matchlist);
+        refreshMatchlist = findViewById(R.id.refreshMatchlist);
         service = Executors.newSingleThreadScheduledExecutor();
-        scheduleView = (WebView) findViewById(R.id.webViewSchedule);
-        vNumber = (TextView) findViewById(R.id.vNumber);
+        scheduleView = findViewById(R.id.webViewSchedule);
+        vNumber = findViewById(R.id.vNumber);
 
         // Prefill the saved credentials
         if(session.isLoggedIn()){
-            usernameEditText.setText((String) session.getUserDetails().get("username"));
-            passwordEditText.setText((String) session.getUserDetails().get("password"));
+            usernameEditText.setText(session.getUserDetails().get("username"));
+            passwordEditText.setText(session.getUserDetails().get("password"));
             signInButton.requestFocus();
         }
 
@@ -525,8 +525,8 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View view = getLayoutInflater().inflate(R.layout.customlayout, null);
-            TextView item_name = (TextView)view.findViewById(R.id.matchname);
-            ImageView onof = (ImageView) view.findViewById(R.id.online_indicator);
+            TextView item_name = view.findViewById(R.id.matchname);
+            ImageView onof = view.findViewById(R.id.online_indicator);
 
             if(arrayList.get(position).get("active").equals("1")){
                 onof.setImageResource(R.drawable.online);
@@ -751,7 +751,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
                             ZoomSDKInitParams initParams = new ZoomSDKInitParams();
                             initParams.jwtToken = jwtToken;
                             initParams.domain = "zoom.us";
-                            zoomSDK.initialize((Context) MainActivity.this, MainActivity.this, initParams);
+                            zoomSDK.initialize(MainActivity.this, MainActivity.this, initParams);
                             signInButton.setText(R.string.sign_in_button_text);
                             signInButton.setEnabled(true);
                         }
@@ -798,7 +798,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
 
             params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("username", username));
-            params.add(new BasicNameValuePair("uuid", mid.toString()));
+            params.add(new BasicNameValuePair("uuid", mid));
             params.add(new BasicNameValuePair("req", "session"));
 
             /**

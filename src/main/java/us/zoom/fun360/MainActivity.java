@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String s = (String) customAdapter.getItem(position);
-                HashMap<String,String> obj = findInHashMap(s);
+                HashMap<String,String> obj = findMatchByName(s);
                 if(obj != null) {
                     if(obj.get("active").equals("1")) {
                         selectedMatchData = obj;
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
         });
     }
 
-    private HashMap<String,String> findInHashMap(String target)
+    private HashMap<String,String> findMatchByName(String target)
     {
         for(int i=0;i<matchlist.size();i++)
         {
@@ -488,7 +488,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
             return false;
     }
 
-    private String getdetails(String encoded) throws Exception
+    private String decryptDetail(String encoded) throws Exception
     {
         return Dolphin.decrypt(encoded);
     }
@@ -526,13 +526,13 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
 
             View view = getLayoutInflater().inflate(R.layout.customlayout, null);
             TextView item_name = view.findViewById(R.id.matchname);
-            ImageView onof = view.findViewById(R.id.online_indicator);
+            ImageView onlineIndicator = view.findViewById(R.id.online_indicator);
 
             if(arrayList.get(position).get("active").equals("1")){
-                onof.setImageResource(R.drawable.online);
+                onlineIndicator.setImageResource(R.drawable.online);
             }
             else{
-                onof.setImageResource(R.drawable.offline);
+                onlineIndicator.setImageResource(R.drawable.offline);
             }
             item_name.setText(arrayList.get(position).get("name"));
             return view;
@@ -634,9 +634,9 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
                         for (int k=0;k < matcharray.length();k++){
                             HashMap<String, String> map = new HashMap<String, String>();
                             JSONObject list_obj = new JSONObject(matcharray.getString(k));
-                            map.put("auth_token", getdetails(list_obj.getString("auth_token")));
-                            map.put("matchid", getdetails(list_obj.getString("matchid")));
-                            map.put("pass", getdetails(list_obj.getString("pass")));
+                            map.put("auth_token", decryptDetail(list_obj.getString("auth_token")));
+                            map.put("matchid", decryptDetail(list_obj.getString("matchid")));
+                            map.put("pass", decryptDetail(list_obj.getString("pass")));
                             map.put("name", list_obj.getString("name"));
                             map.put("active", list_obj.getString("active"));
                             map.put("schedule",list_obj.getString("schedule"));
@@ -877,9 +877,9 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
                     for (int k = 0; k < matcharray.length(); k++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         JSONObject list_obj = new JSONObject(matcharray.getString(k));
-                        map.put("auth_token", getdetails(list_obj.getString("auth_token")));
-                        map.put("matchid", getdetails(list_obj.getString("matchid")));
-                        map.put("pass", getdetails(list_obj.getString("pass")));
+                        map.put("auth_token", decryptDetail(list_obj.getString("auth_token")));
+                        map.put("matchid", decryptDetail(list_obj.getString("matchid")));
+                        map.put("pass", decryptDetail(list_obj.getString("pass")));
                         map.put("name", list_obj.getString("name"));
                         map.put("active", list_obj.getString("active"));
                         map.put("schedule", list_obj.getString("schedule"));

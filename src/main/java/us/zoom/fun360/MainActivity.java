@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -324,7 +325,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
             scheduleView.setInitialScale(1);
             scheduleView.getSettings().setLoadWithOverviewMode(true);
             scheduleView.getSettings().setUseWideViewPort(true);
-            scheduleView.setBackgroundColor(0x00000000);
+            scheduleView.setBackgroundColor(Color.TRANSPARENT);
             scheduleView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -790,13 +791,10 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
 
         @Override
         protected Object doInBackground(Object... args) {
-            List<NameValuePair> params;
-
-            String username;
-            username = (String)args[0];
+            String username = (String)args[0];
             String mid = (String)args[1];
 
-            params = new ArrayList<NameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("username", username));
             params.add(new BasicNameValuePair("uuid", mid));
             params.add(new BasicNameValuePair("req", "session"));
@@ -806,9 +804,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
              * sends data to server and returns a JSON object.
              * */
 
-            JSONObject json = jsonParser.makeHttpRequest(BaseURL.getSessionURL(), "POST", params);
-
-            return json;
+            return jsonParser.makeHttpRequest(BaseURL.getSessionURL(), "POST", params);
         }
 
         protected void onPostExecute(Object obj) {
@@ -854,8 +850,7 @@ public class MainActivity extends Activity implements Constants, MeetingServiceL
             params.add(new BasicNameValuePair("device","android"));
             params.add(new BasicNameValuePair("appid", "11"));
             params.add(new BasicNameValuePair("edch","1"));
-            JSONObject json = jsonParser.makeHttpRequest(BaseURL.getURL(), "POST", params);
-            return json;
+            return jsonParser.makeHttpRequest(BaseURL.getURL(), "POST", params);
         }
 
         protected void onPostExecute(Object obj) {
